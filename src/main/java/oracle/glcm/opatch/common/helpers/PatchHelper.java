@@ -221,7 +221,7 @@ public class PatchHelper
     String[] oneoffsDirs = oneoffsDir.list();
     if (oneoffsDirs != null) {
       for (String patchId : oneoffsDirs) {
-        if ((inputPatches == null) || inputPatches.contains(patchId)) {
+        if (((inputPatches == null) || inputPatches.contains(patchId)) && new File(oneoffsDir, patchId).isDirectory()) {
           result.add(patchId);
         }
       }

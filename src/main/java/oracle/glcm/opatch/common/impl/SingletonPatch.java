@@ -1,6 +1,10 @@
 package oracle.glcm.opatch.common.impl;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +65,13 @@ public class SingletonPatch extends AbstractPatch implements Patch {
 	    }
 	    if(null != pdi) {
 	    	pdi.saveToDir(destinationPatchLoc);
+	    }
+	    if(null != maintenanceAliasFile) {
+	    	try {
+	    		Files.copy(Paths.get(maintenanceAliasFile), Paths.get(destinationPatchLoc, Constants.MAINTENANCEALIAS_XML), StandardCopyOption.REPLACE_EXISTING);
+	    	} catch (IOException e) {
+	    		throw new PatchMetadataWritingException("Failed to clone " + maintenanceAliasFile, e);
+	    	}
 	    }
 	}
 

@@ -222,6 +222,7 @@ public class LocalUtils {
     int[] timeComponents = getTimeComponents(attrValues.get(3));
     c.set(Integer.parseInt(attrValues.get(0)), getMonth(attrValues.get(1)),
       Integer.parseInt(attrValues.get(2)), timeComponents[0], timeComponents[1], timeComponents[2]);
+    c.set(Calendar.MILLISECOND, 0);
 
     return c;
   }

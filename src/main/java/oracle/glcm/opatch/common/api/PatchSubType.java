@@ -1,0 +1,7 @@
+package oracle.glcm.opatch.common.api;
+
+public enum PatchSubType {
+    INTERIM,
+    BUNDLE,
+    OVERLAY
+}

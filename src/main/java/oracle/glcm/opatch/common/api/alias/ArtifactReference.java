@@ -1,0 +1,7 @@
+package oracle.glcm.opatch.common.api.alias;
+
+public interface ArtifactReference {
+	String getName();
+
+	String getVersion();
+}

@@ -1,0 +1,5 @@
+package oracle.glcm.opatch.common.api.alias;
+
+public interface ArtifactReferenceBuilder {
+	ArtifactReference build();
+}
