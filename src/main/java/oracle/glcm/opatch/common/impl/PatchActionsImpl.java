@@ -575,7 +575,7 @@ public class PatchActionsImpl implements PatchActions {
 			}
 
 			public void setOrder(double order) {
-
+				this.order = order;
 			}
 
 			public String getChangeDir() {

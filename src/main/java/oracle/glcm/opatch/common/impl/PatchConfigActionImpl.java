@@ -164,6 +164,9 @@ public class PatchConfigActionImpl implements PatchConfigAction {
     at.getLifecycleHint().addAll(pca.getLifecycleHint());
     at.setOrder(pca.getOrder());
     at.setFailureMode(pca.getFailureMode());
+    at.setPatchUptimeOption(pca.getPatchUptimeOption());
+    at.setComponentName(pca.getComponentName());
+    at.setComponentVersion(pca.getComponentVersion());
 
     List<PatchConfigActionParam> pcapList = pca.getParameters();
     for (PatchConfigActionParam pcap : pcapList) {

@@ -89,9 +89,9 @@ public class MaintenanceAliasActionService
             throw new MaintenanceAliasException("Can not load XML from an invalid file.");
         }
         MaintenanceAliasInfoDAO maintenanceAliasInfoDAO = new MaintenanceAliasInfoDAO(xmlFile.getAbsolutePath(), true);
-        List<MaintenanceAliasType> maintenanceAliases = maintenanceAliasInfoDAO.getMaintenanceAliases().getMaintenanceAlias();
+        List<MaintenanceAliasType> maintenanceAliases = maintenanceAliasInfoDAO.getAliases();
         Set<MaintenanceAliasAction> maintenanceAliasActions = new HashSet<MaintenanceAliasAction>();
-        List<MappingType> mappings = maintenanceAliasInfoDAO.getMaintenanceAliasArtifactsMapping().getMapping();
+        List<MappingType> mappings = maintenanceAliasInfoDAO.getMappings();
         Set<MappingAction> mappingActions = new HashSet<MappingAction>();
         for (MaintenanceAliasType maintenanceAlias : maintenanceAliases)
         {
