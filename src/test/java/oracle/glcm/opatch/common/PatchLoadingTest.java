@@ -94,8 +94,9 @@ class PatchLoadingTest {
         assertEquals(List.of("oracle.rdbms R", "oracle.rdbms.util O"),
                 map(inv.getComponents(), c -> c.getName() + " " + c.getOptString()));
         Calendar d = inv.getDateOfPatch();
-        assertEquals(List.of(2020, Calendar.JANUARY, 15, 10, 20, 30), List.of(d.get(Calendar.YEAR), d.get(Calendar.MONTH),
-                d.get(Calendar.DAY_OF_MONTH), d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND)));
+        assertEquals(List.of(2020, Calendar.JANUARY, 15, 10, 20, 30, 0), List.of(d.get(Calendar.YEAR), d.get(Calendar.MONTH),
+                d.get(Calendar.DAY_OF_MONTH), d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND),
+                d.get(Calendar.MILLISECOND)));
         assertEquals("GMT", d.getTimeZone().getID());
         assertEquals(List.of("1", ZEROS, "13.9.4.0.0"), List.of(inv.getFvalue().getFunction(), inv.getFvalue().getValue(),
                 inv.getFvalue().getMinOpatchVersion()));
