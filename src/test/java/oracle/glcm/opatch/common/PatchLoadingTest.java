@@ -237,6 +237,20 @@ class PatchLoadingTest {
         assertEquals(content(sys), content(sys2));
         assertEquals(List.of("30000001", "30000002", "30000003"),
                 map(sys2.getSystemPatchBundle().getSubPatches(), s -> s.getPatchId()));
+
+        // inventory.xml and actions.xml are written back byte for byte, so a clone of a clone still verifies
+        for (String fn : List.of("1", "3")) {
+            Path src = signed(tmp.resolve("f" + fn), "30000001", fn);
+            Path c1 = tmp.resolve("f" + fn + "c1"), c2 = tmp.resolve("f" + fn + "c2");
+            load(src).cloneMetadata(c1.toString());
+            load(c1).cloneMetadata(c2.toString());
+            assertTrue(load(c2).verifyHash());
+            for (Path c : List.of(c1, c2)) {
+                for (String f : List.of("inventory.xml", "actions.xml")) {
+                    assertEquals(-1L, Files.mismatch(Fixtures.config(src, f), Fixtures.config(c, f)), c + " " + f);
+                }
+            }
+        }
     }
 
     /** A singleton whose inventory names hash function fn and holds the hash createHash() gives. */

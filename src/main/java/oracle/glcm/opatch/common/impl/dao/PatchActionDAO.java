@@ -1,7 +1,8 @@
 package oracle.glcm.opatch.common.impl.dao;
 
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,13 +32,14 @@ public class PatchActionDAO {
 	private final Logger logger = Logger.getLogger(getClass().getName());
 
 	private Document doc = null;
+	private byte[] bytes = null;
 	private String actionsLoc = null;
 
 	public PatchActionDAO(String actionsFile) throws PatchMetadataLoadingException {
 		logger.info("Enter PatchActionDAO constructor (file)...");
 		try {
-			doc = PatchInventoryDAO.newBuilder().parse(new File(actionsFile));
-			doc.getDocumentElement().normalize();
+			bytes = Files.readAllBytes(Paths.get(actionsFile));
+			doc = PatchInventoryDAO.parse(bytes);
 			this.actionsLoc = actionsFile;
 		} catch (ParserConfigurationException pe) {
 			throw new PatchMetadataLoadingException("Failed to configure xml parser for actions.xml", pe);
@@ -50,7 +52,7 @@ public class PatchActionDAO {
 	}
 
 	public void save(String xmlFile) throws PatchMetadataWritingException {
-		PatchInventoryDAO.save(doc, xmlFile, "actions.xml");
+		PatchInventoryDAO.save(bytes, xmlFile, "actions.xml");
 	}
 
 	private List<String> attrs(Element e, String... names) {

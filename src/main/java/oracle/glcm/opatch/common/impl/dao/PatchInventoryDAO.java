@@ -1,10 +1,11 @@
 package oracle.glcm.opatch.common.impl.dao;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -14,12 +15,6 @@ import java.util.logging.Logger;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import oracle.glcm.opatch.common.api.ContentType;
 import oracle.glcm.opatch.common.api.PatchInventory;
@@ -40,14 +35,16 @@ public class PatchInventoryDAO {
 	private final Logger logger = Logger.getLogger(getClass().getName());
 
 	private Document doc = null;
+	// the file as it was read: save() writes it back unchanged, as hash functions 1 and 3 read it line by line
+	private byte[] bytes = null;
 	private String inventoryLoc = "inventory.xml stream";
 	private final PatchInventoryImpl pii = new PatchInventoryImpl();
 
 	public PatchInventoryDAO(String inventoryFile) throws PatchMetadataLoadingException {
 		logger.info("Enter PatchInventoryDAO constructor (file)...");
 		try {
-			doc = newBuilder().parse(new File(inventoryFile));
-			doc.getDocumentElement().normalize();
+			bytes = Files.readAllBytes(Paths.get(inventoryFile));
+			doc = parse(bytes);
 			this.inventoryLoc = inventoryFile;
 		} catch (ParserConfigurationException pe) {
 			throw new PatchMetadataLoadingException("Failed to configure xml parser for inventory.xml", pe);
@@ -62,8 +59,8 @@ public class PatchInventoryDAO {
 	public PatchInventoryDAO(InputStream zis) throws PatchMetadataLoadingException {
 		logger.info("Enter PatchInventoryDAO constructor (stream)...");
 		try {
-			doc = newBuilder().parse(zis);
-			doc.getDocumentElement().normalize();
+			bytes = readAll(zis);
+			doc = parse(bytes);
 		} catch (ParserConfigurationException pe) {
 			throw new PatchMetadataLoadingException("Failed to configure xml parser for inventory.xml stream", pe);
 		} catch (IOException ioe) {
@@ -83,28 +80,32 @@ public class PatchInventoryDAO {
 		return dbFactory.newDocumentBuilder();
 	}
 
-	public void save(String xmlFile) throws PatchMetadataWritingException {
-		save(doc, xmlFile, "inventory.xml");
+	// the rest of the stream, i.e. the current zip entry of a system patch zip
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
-	// writes the parsed document back (used for cloning), shared with PatchActionDAO
-	static void save(Document doc, String xmlFile, String name) throws PatchMetadataWritingException {
-		FileOutputStream fos = null;
+	static Document parse(byte[] bytes) throws ParserConfigurationException, SAXException, IOException {
+		Document doc = newBuilder().parse(new ByteArrayInputStream(bytes));
+		doc.getDocumentElement().normalize();
+		return doc;
+	}
+
+	public void save(String xmlFile) throws PatchMetadataWritingException {
+		save(bytes, xmlFile, "inventory.xml");
+	}
+
+	// writes the file back as it was read (used for cloning), shared with PatchActionDAO
+	static void save(byte[] bytes, String xmlFile, String name) throws PatchMetadataWritingException {
 		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			fos = new FileOutputStream(xmlFile);
-			transformer.transform(new DOMSource(doc), new StreamResult(fos));
-		} catch (TransformerException te) {
-			throw new PatchMetadataWritingException("Failed transformation while writing out " + name + " file", te);
-		} catch (FileNotFoundException fnfe) {
-			throw new PatchMetadataWritingException("Failed to write to file " + name + " file", fnfe);
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {}
-			}
+			Files.write(Paths.get(xmlFile), bytes);
+		} catch (IOException ioe) {
+			throw new PatchMetadataWritingException("Failed to write to file " + name + " file", ioe);
 		}
 	}
 
