@@ -25,6 +25,7 @@ import java.util.Map;
 
 import oracle.glcm.opatch.common.api.BasePatchFactory;
 import oracle.glcm.opatch.common.api.DomainConfigInventory;
+import oracle.glcm.opatch.common.api.DomainInventoryUpdatingException;
 import oracle.glcm.opatch.common.api.DomainConfigInventory.PatchInventoryEntry;
 import oracle.glcm.opatch.common.api.DomainConfigInventory.PatchInventoryEntry.Phase;
 import oracle.glcm.opatch.common.api.DomainConfigInventory.PhaseType;
@@ -136,6 +137,10 @@ class ConfigInventoryTest {
         assertFalse(inv.entryExists("nope"));
         List<PatchInventoryEntry> removed = inv.removePatchEntry(List.of("30200003"));
         assertEquals("30200003", removed.get(0).getPatchId());
+        assertTrue(inv.getPatchInventoryEntries().isEmpty());
+        // a patch without UPI fails the whole update: the patch before it is not recorded either
+        Patch noUpi = FACTORY.createPatch(Fixtures.singleton(tmp.resolve("stage"), "30200010", "").toString());
+        assertThrows(DomainInventoryUpdatingException.class, () -> inv.createPatchEntries(List.of(p1, noUpi)));
         assertTrue(inv.getPatchInventoryEntries().isEmpty());
     }
 

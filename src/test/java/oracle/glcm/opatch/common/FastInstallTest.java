@@ -130,8 +130,29 @@ class FastInstallTest {
         assertEquals(Map.of("12.2.1.4.2", Set.of("U30300112"), "12.2.1.4.3", Set.of("U30300112")), aliasRecs(records(oh)));
         assertEquals(Set.of("U30300112"), patchRecs(records(oh)).keySet());
 
-        fastInstall.apply(oh.toString(), patch("30300113", null, "2020"));
+        // a maintenance_alias.xml that cannot be read gives no aliases and is not copied
+        fastInstall.apply(oh.toString(), patch("30300113", "<broken", "2020"));
         assertEquals(written, Fixtures.read(oh.resolve(RECORDS)));
+        assertFalse(Files.exists(Fixtures.config(oh.resolve("inventory/oneoffs/30300113"), "maintenance_alias.xml")));
         assertEquals(3, PatchHelper.getPatchIdsInOH(oh.toString()).size());
+    }
+
+    @Test
+    void aFailedApplyLeavesNoPatchBehindSoItCanBeRetried() throws Exception {
+        Path oh = home();
+        String sample = Fixtures.read(Fixtures.resource("xml/maintenance_alias.xml"));
+        Patch p = patch("30300121", sample, "2020");
+        Fixtures.write(oh.resolve(RECORDS), "<broken"); // the alias update fails
+        assertThrows(PatchInstallException.class, () -> fastInstall.apply(oh.toString(), p));
+        assertFalse(Files.exists(oh.resolve("inventory/oneoffs/30300121")));
+
+        Files.delete(oh.resolve(RECORDS));
+        Patch q = patch("30300122", sample, "2020");
+        Files.delete(Fixtures.config(tmp.resolve("stage").resolve("30300122"), "maintenance_alias.xml")); // cloning fails
+        assertThrows(PatchInstallException.class, () -> fastInstall.apply(oh.toString(), q));
+        assertFalse(Files.exists(oh.resolve("inventory/oneoffs/30300122")));
+
+        fastInstall.apply(oh.toString(), p);
+        assertEquals(Set.of("U30300121"), patchRecs(records(oh)).keySet());
     }
 }

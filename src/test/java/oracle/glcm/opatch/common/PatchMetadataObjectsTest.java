@@ -33,6 +33,8 @@ import oracle.glcm.opatch.common.impl.BackportPatchNotesImpl;
 import oracle.glcm.opatch.common.impl.BackportReadmePostinstallsImpl;
 import oracle.glcm.opatch.common.impl.BackportReadmePreinstallsImpl;
 import oracle.glcm.opatch.common.impl.PatchDeployArtifactImpl;
+import oracle.glcm.opatch.common.impl.dao.PatchAutomationDAO;
+import oracle.glcm.opatch.common.impl.dao.PatchDeployDAO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -224,6 +226,23 @@ class PatchMetadataObjectsTest {
 
         Fixtures.write(Fixtures.config(dir, "automation.xml"), "<automation><bogus/></automation>");
         assertThrows(PatchMetadataLoadingException.class, () -> FACTORY.createPatch(dir.toString()));
+    }
+
+    @Test
+    void daosBuiltFromAnObjectOrEmptySaveIt() throws Exception {
+        Path auto = Fixtures.copyXml("automation.xml", tmp.resolve("automation.xml"));
+        Path deploy = Fixtures.copyXml("patchdeploy.xml", tmp.resolve("patchdeploy.xml"));
+        String autoOut = tmp.resolve("auto-out.xml").toString();
+        String deployOut = tmp.resolve("deploy-out.xml").toString();
+        new PatchAutomationDAO(new PatchAutomationDAO(auto.toString()).getPatchAutomationObj()).savePatchAutomationObj(autoOut);
+        assertTrue(new PatchAutomationDAO(autoOut).getPatchAutomationObj().getPostPatchApplication() != null);
+        PatchDeployDAO fromObj = new PatchDeployDAO(new PatchDeployDAO(deploy.toString()).getPatchDeployObj());
+        fromObj.savePatchDeployObj(deployOut);
+        assertEquals(fromObj.convertToString(), new PatchDeployDAO(deployOut).convertToString());
+        PatchAutomationDAO empty = new PatchAutomationDAO();
+        assertTrue(empty.validate());
+        empty.savePatchAutomationObj(autoOut);
+        assertNull(new PatchAutomationDAO(autoOut).getPatchAutomationObj().getPostPatchApplication());
     }
 
     private static String results(PatchCheckResults r, Result... which) {

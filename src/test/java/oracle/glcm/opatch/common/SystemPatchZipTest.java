@@ -20,6 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import oracle.glcm.opatch.common.api.BasePatchFactory;
 import oracle.glcm.opatch.common.api.SystemSubpatchInfo;
+import oracle.glcm.opatch.common.impl.SystemSubpatchInfoImpl;
+import oracle.glcm.opatch.common.impl.bundle.Subpatch;
 import oracle.glcm.opatch.common.utils.CheckFixedBugsInSystemPatch;
 
 /** The fixed bugs of a system patch zip, through the factory and the CheckFixedBugsInSystemPatch tool. */
@@ -75,6 +77,21 @@ class SystemPatchZipTest {
         // a composite whose subpatch inventory is missing keeps the bugs of the other subpatches
         Files.delete(Fixtures.config(sys.resolve("30000002").resolve("30000021"), "inventory.xml"));
         assertEquals(Map.of("30000002", Set.of("3000000201", "3000000202")), byId(fixedBugs(sys)));
+    }
+
+    static SystemSubpatchInfo info(String id) {
+        Subpatch sp = new Subpatch();
+        sp.setPatchId(id);
+        return new SystemSubpatchInfoImpl(sp);
+    }
+
+    @Test
+    void subpatchInfosAreEqualOnlyForTheSamePatchId() {
+        SystemSubpatchInfo aa = info("Aa");
+        assertEquals(info("Aa"), aa);
+        assertFalse(info("BB").equals(aa)); // "Aa" and "BB" share a hash code
+        assertFalse(aa.equals("Aa"));
+        assertFalse(aa.equals(null));
     }
 
     @Test

@@ -62,14 +62,29 @@ public class PatchFastInstallImpl implements PatchFastInstall {
 
         try {
             patch.cloneMetadata(dir.getPath());
+            updateMaintenanceAlias(oracleHome, patch);
         }
         catch (PatchMetadataWritingException e) {
+            delete(dir);
             PatchInstallException pie = new PatchInstallException("Failed to write metadata into " + dir.getPath(), e);
             pie.setStackTrace(e.getStackTrace());
             throw pie;
         }
+        catch (PatchInstallException e) {
+            delete(dir);
+            throw e;
+        }
+    }
 
-        updateMaintenanceAlias(oracleHome, patch);
+    // removes a patch directory that a failed apply left behind
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private void updateMaintenanceAlias(String oracleHome, Patch patch) throws PatchInstallException {

@@ -220,6 +220,7 @@ public class SingletonPatch extends AbstractPatch implements Patch {
 			    logger.info("MaintenanceAlias has been created from "+maintenanceAliasFile);
 			} catch (MaintenanceAliasException e) {
 				e.printStackTrace();
+				maintenanceAliasFile = null;
 			}
 		}
 		else {

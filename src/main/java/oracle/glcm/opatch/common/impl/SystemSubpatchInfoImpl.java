@@ -55,7 +55,7 @@ public class SystemSubpatchInfoImpl implements SystemSubpatchInfo {
 
   @Override
   public boolean equals(Object o) {
-    boolean same = this.hashCode() == o.hashCode();
+    boolean same = o instanceof SystemSubpatchInfoImpl && getPatchId().equals(((SystemSubpatchInfoImpl) o).getPatchId());
     return same;
   }
 

@@ -143,7 +143,7 @@ public class ActionConfigInventoryDAO {
         }
     }
 
-    public ActionInventoryEntry getEntry(String name)
+    public synchronized ActionInventoryEntry getEntry(String name)
             throws DomainInventoryLoadingException {
         ActionInventoryEntry result = null;
         try {
@@ -162,7 +162,7 @@ public class ActionConfigInventoryDAO {
         }
     }
 
-    public List<ActionInventoryEntry> getEntries() throws DomainInventoryLoadingException{
+    public synchronized List<ActionInventoryEntry> getEntries() throws DomainInventoryLoadingException{
         try {
             if (aciXmlFileFullPath.exists() && aciXmlFileFullPath.isFile()) {
                 invObj = (ActionConfigInventory) SecureUnmarshaller.unmarshal(this.unmarshaller, aciXmlFileFullPath);
@@ -198,7 +198,7 @@ public class ActionConfigInventoryDAO {
         }
     }
 
-    public boolean entryExists(String name)
+    public synchronized boolean entryExists(String name)
             throws DomainInventoryLoadingException {
         boolean result = false;
         try {

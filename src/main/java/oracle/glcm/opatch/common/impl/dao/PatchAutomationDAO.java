@@ -38,6 +38,7 @@ public class PatchAutomationDAO {
 	}
 
 	public PatchAutomationDAO(Automation automationObj) throws PatchMetadataLoadingException {
+	    this((String)null);
 	    this.automationObj = automationObj;
 	}
 	
@@ -65,7 +66,8 @@ public class PatchAutomationDAO {
 		} 
 		
 		try {
-			this.automationObj = (Automation) SecureUnmarshaller.unmarshal(unmarshaller, new File(automationLocation));
+			this.automationObj = automationLocation == null ? new Automation()
+					: (Automation) SecureUnmarshaller.unmarshal(unmarshaller, new File(automationLocation));
 		} catch (JAXBException je) {				
 			throw new PatchMetadataLoadingException("Failed to load or parse "+automationLocation, je); 	
 		}

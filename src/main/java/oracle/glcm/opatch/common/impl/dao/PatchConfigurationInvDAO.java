@@ -158,16 +158,10 @@ public class PatchConfigurationInvDAO  {
 				listPhase.add(createPhase(p, PhaseTypeValue.OFFLINE));
 				listPatchEntry.add(pt);
 			}
+			marshaller.marshal(invObj, pciXmlFileFullPath);
 		} catch (JAXBException e) {
 			throw new DomainInventoryUpdatingException(
 					"Failed to udpate patch config inventory, marshalling failed",e);
-		} finally {
-			try {
-				marshaller.marshal(invObj, pciXmlFileFullPath);
-			} catch (JAXBException e) {
-				throw new DomainInventoryUpdatingException(
-						"Failed to write out the patch config inventory content");
-			}
 		}
 	}
 
@@ -194,7 +188,7 @@ public class PatchConfigurationInvDAO  {
 		return pt;
 	}
 
-	public PatchType getPatchInventoryEntry(String patchId) throws DomainInventoryLoadingException {
+	public synchronized PatchType getPatchInventoryEntry(String patchId) throws DomainInventoryLoadingException {
 		PatchType result = null;
 		try {
 			invObj = (PatchConfigInv) SecureUnmarshaller.unmarshal(unmarshaller, pciXmlFileFullPath);
@@ -216,7 +210,7 @@ public class PatchConfigurationInvDAO  {
 	/*
 	 * Returns the reference to the list
 	 */
-	public List<PatchType> getPatchInventoryEntries() throws DomainInventoryLoadingException {
+	public synchronized List<PatchType> getPatchInventoryEntries() throws DomainInventoryLoadingException {
 		try {
 			invObj = (PatchConfigInv) SecureUnmarshaller.unmarshal(unmarshaller, pciXmlFileFullPath);
 		} catch (JAXBException e) {
@@ -255,7 +249,7 @@ public class PatchConfigurationInvDAO  {
 		return result;
 	}
 
-	public StatusValue getPatchStatus(String patchId, PhaseTypeValue phase)
+	public synchronized StatusValue getPatchStatus(String patchId, PhaseTypeValue phase)
 			throws DomainInventoryLoadingException {
 		StatusValue result = null;
 		try {
@@ -367,7 +361,7 @@ public class PatchConfigurationInvDAO  {
 		throw new RuntimeException("Integer value of action status is not valid:" + sv);
 	}
 
-	public List<Patch> getDelta(List<Patch> listPatch, PhaseTypeValue ptv)
+	public synchronized List<Patch> getDelta(List<Patch> listPatch, PhaseTypeValue ptv)
 			throws DomainInventoryLoadingException {
 		try {
 			invObj = (PatchConfigInv) SecureUnmarshaller.unmarshal(unmarshaller, pciXmlFileFullPath);

@@ -42,6 +42,7 @@ public class PatchDeployDAO {
     }
 
     public PatchDeployDAO(PatchDeploy patchDeployObj) throws PatchMetadataLoadingException {
+        this((String)null);
         this.patchDeployObj = patchDeployObj;
     }
 
