@@ -14,8 +14,8 @@ public class PatchChecksumImpl implements PatchChecksum {
     public PatchChecksumImpl() {
     }
 
-    public PatchChecksumImpl(String actionsLoc) throws PatchMetadataLoadingException {
-        pcsdao = new PatchChecksumDAO(actionsLoc);
+    public PatchChecksumImpl(String checksumLoc) throws PatchMetadataLoadingException {
+        pcsdao = new PatchChecksumDAO(checksumLoc);
     }
 
     protected void saveToDir(String destinationPatchLoc) throws PatchMetadataWritingException {

@@ -32,7 +32,7 @@ public class SystemPatchZipImpl implements SystemPatchZip {
 
   public SystemPatchZipImpl(InputStream inputStream)
       throws IOException, PatchMetadataLoadingException {
-    MyZipInputStream zis = new MyZipInputStream(inputStream);
+    NonClosingZipInputStream zis = new NonClosingZipInputStream(inputStream);
     ZipEntry zentry = zis.getNextEntry();
     while (zentry != null) {
       String name = zentry.getName();
@@ -116,8 +116,8 @@ public class SystemPatchZipImpl implements SystemPatchZip {
     return result;
   }
 
-  private class MyZipInputStream extends ZipInputStream {
-    public MyZipInputStream(InputStream in) {
+  private class NonClosingZipInputStream extends ZipInputStream {
+    public NonClosingZipInputStream(InputStream in) {
       super(in);
     }
 

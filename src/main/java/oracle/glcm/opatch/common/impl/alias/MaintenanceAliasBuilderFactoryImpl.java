@@ -25,9 +25,9 @@ public class MaintenanceAliasBuilderFactoryImpl implements MaintenanceAliasBuild
   }
 
   @Override
-  public MaintenanceAliasBuilder getMaintenanceAliasBuilder(String productFamily, String maintenaceAliasKey, 
+  public MaintenanceAliasBuilder getMaintenanceAliasBuilder(String productFamily, String maintenanceAliasKey, 
 		  String product, String bundleType, String version, String timestamp, String patchType, List<ArtifactReference> mapping) {
-    return new MaintenanceAliasImpl.MaintenanceAliasBuilderImpl(productFamily, maintenaceAliasKey, product, bundleType, version, 
+    return new MaintenanceAliasImpl.MaintenanceAliasBuilderImpl(productFamily, maintenanceAliasKey, product, bundleType, version, 
     		timestamp, patchType, mapping);
   }
 

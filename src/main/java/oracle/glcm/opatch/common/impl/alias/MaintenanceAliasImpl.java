@@ -30,10 +30,10 @@ public class MaintenanceAliasImpl implements MaintenanceAlias {
     private String _patchLevel;
     private Collection<ArtifactReference> _mapping;
 
-    public MaintenanceAliasBuilderImpl(String productFamily, String maintenaceAliasKey, 
+    public MaintenanceAliasBuilderImpl(String productFamily, String maintenanceAliasKey, 
     		String product, String bundleType, String version, String timestamp, String patchType, Collection<ArtifactReference> mapping) {
       _productFamily = productFamily;
-      _maintenanceAliasKey = maintenaceAliasKey;
+      _maintenanceAliasKey = maintenanceAliasKey;
       _product = product;
       _bundleType = bundleType;
       _version = version;

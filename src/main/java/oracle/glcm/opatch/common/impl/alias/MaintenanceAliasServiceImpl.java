@@ -38,7 +38,7 @@ public class MaintenanceAliasServiceImpl implements MaintenanceAliasService {
 		if (findAlias(key) != null) {
 			return false;
 		}
-		_dao.addMainenanceAlias(maintenanceAlias.getProductFamily(), key, maintenanceAlias.getProduct(),
+		_dao.addMaintenanceAlias(maintenanceAlias.getProductFamily(), key, maintenanceAlias.getProduct(),
 				maintenanceAlias.getBundleType(), maintenanceAlias.getVersion(), maintenanceAlias.getTimestamp(),
 				maintenanceAlias.getPatchType(), maintenanceAlias.getPatchLevel());
 		_dao.addMapping(key, toArtifactRefs(maintenanceAlias.getComponents()),

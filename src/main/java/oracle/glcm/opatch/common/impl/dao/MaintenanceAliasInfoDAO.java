@@ -100,7 +100,7 @@ public class MaintenanceAliasInfoDAO {
 		maiObj.setMaintenanceAliasArtifactsMapping(mappingsObj);
 	}
 	
-	public void addMainenanceAlias(String productFamily, String key, String product, 
+	public void addMaintenanceAlias(String productFamily, String key, String product, 
 			String bundleType, String version, String timestamp, String patchType, 
 			String patchLevel) {
 		//Get existing other aliases else create new alias list 
@@ -163,11 +163,11 @@ public class MaintenanceAliasInfoDAO {
 	}
 
 	public List<MaintenanceAliasType> getAliases() {
-		List<MaintenanceAliasType> capcList = new ArrayList<MaintenanceAliasType> ();  
+		List<MaintenanceAliasType> aliasList = new ArrayList<MaintenanceAliasType> ();  
 		if (getMaintenanceAliases() != null) {
-			capcList = getMaintenanceAliases().getMaintenanceAlias();
+			aliasList = getMaintenanceAliases().getMaintenanceAlias();
 		}
-		return capcList;
+		return aliasList;
 	}
 
 	public List<MappingType> getMappings() {

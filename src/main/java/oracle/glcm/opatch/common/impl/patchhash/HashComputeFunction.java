@@ -29,7 +29,7 @@ public abstract class HashComputeFunction  {
 		hashFunctions.put(1, new InventoryAndActionOnly()) ;
 		hashFunctions.put(2, new IncludeAutomationXml()) ;
 		hashFunctions.put(3, new InventoryAndActionOnlyV2()) ;
-		hashFunctions.put(4, new AllMetataData()) ;
+		hashFunctions.put(4, new AllMetadata()) ;
 	}
 	
 	public static HashComputeFunction getHashFunction(String s) {

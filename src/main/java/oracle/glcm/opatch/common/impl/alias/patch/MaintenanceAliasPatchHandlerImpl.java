@@ -198,13 +198,13 @@ public class MaintenanceAliasPatchHandlerImpl implements
 		}
 	}
 	
-	private void patchArtifactReference(MappingAction malias) throws MaintenanceAliasException{
-		String maliaskey = malias.getMaintenanceAliasKey();
+	private void patchArtifactReference(MappingAction mappingAction) throws MaintenanceAliasException{
+		String maliaskey = mappingAction.getMaintenanceAliasKey();
 		Set<ArtifactReferenceAction> mappings = new HashSet<>();
 		boolean ispatched = false;
-		mappings.addAll(malias.getComponentActions());
-		mappings.addAll(malias.getFeatureSetActions());
-		mappings.addAll(malias.getDistributionActions());
+		mappings.addAll(mappingAction.getComponentActions());
+		mappings.addAll(mappingAction.getFeatureSetActions());
+		mappings.addAll(mappingAction.getDistributionActions());
 		for (ArtifactReferenceAction mapping : mappings) {
 			ActionType action = mapping.getAction();
 			ArtifactReference map = mapping.getArtifactReference();

@@ -7,7 +7,7 @@ import java.util.List;
 import oracle.glcm.opatch.common.api.Patch;
 import oracle.glcm.opatch.common.impl.SingletonPatch;
 
-public class AllMetataData extends HashComputeFunction{
+public class AllMetadata extends HashComputeFunction{
   
   protected List<String> fileList(String patchLocation, List<Patch> listSubPatch) {
     List<String> metaList = new ArrayList<String>() ;
