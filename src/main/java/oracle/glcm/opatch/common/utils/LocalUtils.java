@@ -270,29 +270,29 @@ public class LocalUtils {
   private static int getMonth(String month) {
 
     if(month.equalsIgnoreCase("Jan")) {
-      return 0;
+      return Calendar.JANUARY;
     } else if(month.equalsIgnoreCase("Feb")) {
-      return 1;
+      return Calendar.FEBRUARY;
     } else if(month.equalsIgnoreCase("Mar")) {
-      return 2;
+      return Calendar.MARCH;
     } else if(month.equalsIgnoreCase("Apr")) {
-      return 3;
+      return Calendar.APRIL;
     } else if(month.equalsIgnoreCase("May")) {
-      return 4;
+      return Calendar.MAY;
     } else if(month.equalsIgnoreCase("Jun")) {
-      return 5;
+      return Calendar.JUNE;
     } else if(month.equalsIgnoreCase("Jul")) {
-      return 6;
+      return Calendar.JULY;
     } else if(month.equalsIgnoreCase("Aug")) {
-      return 7;
+      return Calendar.AUGUST;
     } else if(month.equalsIgnoreCase("Sep")) {
-      return 8;
+      return Calendar.SEPTEMBER;
     } else if(month.equalsIgnoreCase("Oct")) {
-      return 9;
+      return Calendar.OCTOBER;
     } else if(month.equalsIgnoreCase("Nov")) {
-      return 10;
+      return Calendar.NOVEMBER;
     } else if(month.equalsIgnoreCase("Dec")) {
-      return 11;
+      return Calendar.DECEMBER;
     } else {
       logger.info("Invalid month string in date");
       return -1;

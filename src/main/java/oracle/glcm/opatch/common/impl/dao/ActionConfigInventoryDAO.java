@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
@@ -56,7 +57,7 @@ public class ActionConfigInventoryDAO {
         try {
             JAXBContext jaxbContext = JAXBContext.newInstance(aciPackage);
             SchemaFactory sf = SchemaFactory
-                    .newInstance("http://www.w3.org/2001/XMLSchema");
+                    .newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
             URL url = aciClass.getResource(aciXsdFile);
 
             schema = sf.newSchema(url);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
@@ -48,7 +49,7 @@ public class MaintenanceAliasInfoDAO {
 		// Initialize the JAXB context 
 		try {        	
 			JAXBContext jaxbContext = JAXBContext.newInstance(MaintenanceAliasInfo.class);        	
-			SchemaFactory sf = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");        		
+			SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);        		
 			URL url = maiClass.getResource(maiXsdFile);
 
       schema = sf.newSchema(url);

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
@@ -53,7 +54,7 @@ public class PatchConfigInventoryDAO {
 
 			// create the suitable schema for validation
 			SchemaFactory sf = SchemaFactory
-					.newInstance("http://www.w3.org/2001/XMLSchema");
+					.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 			// load the schema file
 			URL url = ConfigPatchInvClass.getResource(ConfigPatchInvXSD);
 			schema = sf.newSchema(url);
