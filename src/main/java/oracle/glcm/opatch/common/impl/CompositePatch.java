@@ -45,8 +45,7 @@ public class CompositePatch extends AbstractPatch implements Patch {
 
   static {
     // register this patch type.
-    PatchFactoryImpl pfi = new PatchFactoryImpl();
-    pfi.registerPatch(PatchType.COMPOSITE_PATCH, new CompositePatch());
+    new PatchFactoryImpl().registerPatch(PatchType.COMPOSITE_PATCH, new CompositePatch());
   }
 
   public void cloneMetadata(String destinationPatchLoc)

@@ -40,8 +40,7 @@ public class PatchConfigInventoryImpl implements PatchConfigInventory {
     logger.info("In OH patch list:" + patchesInOh);
     List<String> listDelta = findDelta(patchesInOh, doneList);
     logger.info("Delta patch list: " + listDelta);
-    List<Patch> patchList = getPatchInfo(oracleHome, listDelta);
-    return patchList;
+    return getPatchInfo(oracleHome, listDelta);
   }
 
   public List<Patch> getDeltaPatchInfo(String oracleHome, List<String> inputPatches) 
@@ -51,17 +50,16 @@ public class PatchConfigInventoryImpl implements PatchConfigInventory {
     logger.info("Incomming patches:" + inputPatches);
     List<String> listDelta = findDelta(inputPatches, doneList);
     logger.info("Delta patch list: " + listDelta);
-    List<Patch> patchList = getPatchInfo(oracleHome, listDelta);
-    return patchList;
+    return getPatchInfo(oracleHome, listDelta);
   }
 
   public List<Patch> getPatchInfo(String oracleHome, List<String> inputPatches) 
     throws PatchNotFoundException, PatchMetadataLoadingException, InvalidPatchMetadataException {
     List<Patch> result = new ArrayList<Patch>();
-    List<String> listLocation = PatchHelper.getPatchIDsInOH(oracleHome, inputPatches);
+    List<String> patchIds = PatchHelper.getPatchIDsInOH(oracleHome, inputPatches);
     PatchFactory patchFac = BasePatchFactory.instance();
-    for (String loc : listLocation) {
-      String absoluteLoc = oracleHome + Constants.PATH + PatchHelper.ONEOFFS_PATH + Constants.PATH +loc;
+    for (String patchId : patchIds) {
+      String absoluteLoc = oracleHome + Constants.PATH + PatchHelper.ONEOFFS_PATH + Constants.PATH +patchId;
       Patch patch = patchFac.createPatch(absoluteLoc);
       if (patch!=null)
         result.add(patch);      

@@ -51,8 +51,7 @@ public class PatchFactoryImpl extends BasePatchFactory {
         }
 
         logger.info("Patch type found: " + type);
-        AbstractPatch patchObj = null;
-        patchObj = _mRegisteredPatches.get(type);
+        AbstractPatch patchObj = _mRegisteredPatches.get(type);
         if (patchObj != null) {
             return (Patch) patchObj.createPatch(patchLocation);
         } else {
@@ -116,8 +115,7 @@ public class PatchFactoryImpl extends BasePatchFactory {
     }
 
     public PatchConfigInventoryImpl createPatchConfigInventory(String instanceDir) throws FileNotFoundException, DomainInventoryLoadingException {
-        PatchConfigInventoryImpl obj = new PatchConfigInventoryImpl(instanceDir);
-        return obj;
+        return new PatchConfigInventoryImpl(instanceDir);
     }
 
     public SystemPatchZip createSystemPatchZip(InputStream is) throws IOException, PatchMetadataLoadingException {
@@ -140,8 +138,7 @@ public class PatchFactoryImpl extends BasePatchFactory {
 
 
     public PatchCheckResults getPatchCheckResults(Patch patch){
-        PatchCheckResults ptc=new PatchCheckResultsImpl(patch);
-        return ptc;
+        return new PatchCheckResultsImpl(patch);
     }
 
     public PatchFastInstall getPatchFastInstallInstance() {

@@ -230,8 +230,7 @@ public class PatchInventoryImpl implements PatchInventory {
 		   return str.hashCode();
 	   }
 	   public boolean equals(Object o) {
-		   boolean b = hashCode() == o.hashCode();
-		   return b;
+		   return hashCode() == o.hashCode();
 	   }
 
 	    @Override

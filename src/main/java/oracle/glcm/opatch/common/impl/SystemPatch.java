@@ -39,8 +39,7 @@ public class SystemPatch extends AbstractPatch implements Patch {
     private String patchDesc = null;
     
     static {
-        PatchFactoryImpl pf = new PatchFactoryImpl();
-        pf.registerPatch(PatchType.SYSTEM_PATCH, new SystemPatch());
+        new PatchFactoryImpl().registerPatch(PatchType.SYSTEM_PATCH, new SystemPatch());
     }
 
     @Override
@@ -158,7 +157,7 @@ public class SystemPatch extends AbstractPatch implements Patch {
         logger.info("Hash from patch:" + hashValue);
         logger.info("Calculated hash:" + calHashValue);
 
-        return hashValue.equals(calHashValue) ? true : false;
+        return hashValue.equals(calHashValue);
 
     }
 

@@ -55,8 +55,7 @@ public class SystemSubpatchInfoImpl implements SystemSubpatchInfo {
 
   @Override
   public boolean equals(Object o) {
-    boolean same = o instanceof SystemSubpatchInfoImpl && getPatchId().equals(((SystemSubpatchInfoImpl) o).getPatchId());
-    return same;
+    return o instanceof SystemSubpatchInfoImpl && getPatchId().equals(((SystemSubpatchInfoImpl) o).getPatchId());
   }
 
   @Override

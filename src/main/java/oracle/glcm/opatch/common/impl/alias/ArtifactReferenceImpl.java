@@ -26,8 +26,7 @@ public class ArtifactReferenceImpl implements ArtifactReference {
 
     @Override
     public ArtifactReference build() {
-      ArtifactReferenceImpl impl = new ArtifactReferenceImpl(this);
-      return impl;
+      return new ArtifactReferenceImpl(this);
     }
   }
   

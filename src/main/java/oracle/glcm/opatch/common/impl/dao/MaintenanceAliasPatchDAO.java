@@ -66,8 +66,7 @@ public class MaintenanceAliasPatchDAO {
         logger.finest("Unmarshal from file " + xmlFile);
         if (xmlFile != null && xmlFile.exists() && xmlFile.isFile() && xmlFile.canRead()) {
             try {
-                MaintenanceAliasPatch maintenanceAliasPatch = (MaintenanceAliasPatch) SecureUnmarshaller.unmarshal(unmarshaller, xmlFile);
-                return maintenanceAliasPatch;
+                return (MaintenanceAliasPatch) SecureUnmarshaller.unmarshal(unmarshaller, xmlFile);
             } catch (JAXBException e) {
                 throw new MaintenanceAliasException(e);
             }

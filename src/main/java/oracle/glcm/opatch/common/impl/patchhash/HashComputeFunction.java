@@ -95,8 +95,7 @@ public abstract class HashComputeFunction  {
 			hex.append(HEXES.charAt((bit & 0xF0)>>4))
 			.append(HEXES.charAt(bit & 0x0F)) ;
 		}
-		String valueComp = hex.toString() ;
-		return valueComp.toLowerCase() ;
+		return hex.toString().toLowerCase() ;
 	}
 
 	protected StringBuffer getContentWithFilter(InputStream is, String[] filterWords) throws IOException {

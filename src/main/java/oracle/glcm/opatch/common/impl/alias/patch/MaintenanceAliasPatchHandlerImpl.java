@@ -149,8 +149,7 @@ public class MaintenanceAliasPatchHandlerImpl implements
 		}
 		MaintenanceAlias ma = builder.getMaintenanceAliasBuilder(tmpma.getProductFamily(), tmpma.getMaintenanceAliasKey(),
 				tmpma.getProduct(), tmpma.getBundleType(), tmpma.getVersion(), tmpma.getTimestamp(), tmpma.getPatchType(), mappings).setPatchLevel(tmpma.getPatchLevel()).build();
-		MaintenanceAliasAction maa = new MaintenanceAliasActionImpl.Builder(ma,malias.getAction()).build();
-		return maa;
+		return new MaintenanceAliasActionImpl.Builder(ma,malias.getAction()).build();
 	}
 	
 	private List<PatchRec> sortPatchList(Set<PatchRec> patches){
