@@ -135,6 +135,15 @@ class FastInstallTest {
         assertEquals(written, Fixtures.read(oh.resolve(RECORDS)));
         assertFalse(Files.exists(Fixtures.config(oh.resolve("inventory/oneoffs/30300113"), "maintenance_alias.xml")));
         assertEquals(3, PatchHelper.getPatchIdsInOH(oh.toString()).size());
+
+        // a record built without UPIs takes one and is stored
+        MaintenanceAliasPatchService service = MaintenanceAliasPatchService.getInstance();
+        MaintenanceAliasRec added = service.getMaintenanceAliasPatchBuilderFactory().getMaintenanceAliasRecBuilder("9.9").build();
+        assertTrue(added.addPatchUpi("U9"));
+        MaintenanceAliasPatchRec recs = records(oh);
+        recs.addMaintenanceAliasRec(added);
+        service.storeMaintenanceAliasPatch(recs, oh.resolve(RECORDS).toString());
+        assertEquals(Set.of("U9"), aliasRecs(records(oh)).get("9.9"));
     }
 
     @Test

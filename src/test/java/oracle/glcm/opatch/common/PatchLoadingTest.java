@@ -31,6 +31,7 @@ import oracle.glcm.opatch.common.api.alias.action.MaintenanceAliasActionHolder;
 import oracle.glcm.opatch.common.api.alias.action.MappingAction;
 import oracle.glcm.opatch.common.helpers.PatchHelper;
 import oracle.glcm.opatch.common.impl.CompositePatch;
+import oracle.glcm.opatch.common.impl.PatchInventoryImpl;
 
 /** Loading singleton, composite and system patches; clone, hash, the patches of an Oracle home. */
 class PatchLoadingTest {
@@ -322,8 +323,18 @@ class PatchLoadingTest {
         assertEquals(List.of("30100001 23100001", "30100002 23100002"),
                 map(PatchHelper.getPatchesInOH(oh), p -> p.getPatchId() + " " + p.getPatchUpi()).stream().sorted().toList());
         assertEquals(List.of("30100002"), map(PatchHelper.getPatchesInOH(oh, List.of("30100002")), Patch::getPatchId));
+        assertEquals(List.of("30100002"), PatchHelper.getPatchIDsInOH(oh, List.of("30100002", "30100002")));
         assertEquals(List.of(), PatchHelper.getPatchesInOH(oh, List.of()));
         assertEquals(List.of(), PatchHelper.getPatchIDsInOH(tmp.toString(), null));
+    }
+
+    @Test
+    void componentsAreEqualOnlyForTheSameNameAndVersion() {
+        PatchInventoryImpl inv = new PatchInventoryImpl();
+        PatchInventory.Component aa = inv.new ComponentImpl("Aa", "1", null, "R");
+        assertEquals(inv.new ComponentImpl("Aa", "1", "2", "O"), aa);
+        assertFalse(inv.new ComponentImpl("BB", "1", null, "R").equals(aa)); // "Aa1" and "BB1" share a hash code
+        assertFalse(aa.equals(null));
     }
 
     @Test

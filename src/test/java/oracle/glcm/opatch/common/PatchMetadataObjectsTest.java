@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,6 +33,7 @@ import oracle.glcm.opatch.common.helpers.PatchHelper;
 import oracle.glcm.opatch.common.impl.BackportPatchNotesImpl;
 import oracle.glcm.opatch.common.impl.BackportReadmePostinstallsImpl;
 import oracle.glcm.opatch.common.impl.BackportReadmePreinstallsImpl;
+import oracle.glcm.opatch.common.impl.PatchAutomationImpl;
 import oracle.glcm.opatch.common.impl.PatchDeployArtifactImpl;
 import oracle.glcm.opatch.common.impl.dao.PatchAutomationDAO;
 import oracle.glcm.opatch.common.impl.dao.PatchDeployDAO;
@@ -136,9 +138,12 @@ class PatchMetadataObjectsTest {
         a.setComponentVersion("12.2.1.4.0");
         a.setPatchUptimeOption("fmw_rolling_oracle_home");
         pda.setPatchConfigAction(List.of(a));
+        pda.setPatchConfigAction(List.of(a)); // replaces the actions set before
         File file = tmp.resolve("pd.xml").toFile();
         pda.save(file.getPath());
-        PatchConfigAction back = new PatchDeployArtifactImpl(file.getPath()).getPatchConfigAction().get(0);
+        List<PatchConfigAction> actions = new PatchDeployArtifactImpl(file.getPath()).getPatchConfigAction();
+        assertEquals(1, actions.size());
+        PatchConfigAction back = actions.get(0);
         assertEquals("oracle.wls.core 12.2.1.4.0 FMW_ROLLING_ORACLE_HOME",
                 back.getComponentName() + " " + back.getComponentVersion() + " " + back.getPatchUptimeOption());
     }
@@ -243,6 +248,11 @@ class PatchMetadataObjectsTest {
         assertTrue(empty.validate());
         empty.savePatchAutomationObj(autoOut);
         assertNull(new PatchAutomationDAO(autoOut).getPatchAutomationObj().getPostPatchApplication());
+        PatchAutomationImpl emptyImpl = new PatchAutomationImpl();
+        assertTrue(emptyImpl.getVariables().isEmpty());
+        Path saved = Files.createDirectories(Fixtures.config(tmp, "automation.xml").getParent()).resolve("automation.xml");
+        emptyImpl.saveToDir(tmp.toString());
+        assertTrue(new PatchAutomationImpl(saved.toString()).getDeployActions(PATCH_APPLICATION).isEmpty());
     }
 
     private static String results(PatchCheckResults r, Result... which) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -77,6 +78,30 @@ class SystemPatchZipTest {
         // a composite whose subpatch inventory is missing keeps the bugs of the other subpatches
         Files.delete(Fixtures.config(sys.resolve("30000002").resolve("30000021"), "inventory.xml"));
         assertEquals(Map.of("30000002", Set.of("3000000201", "3000000202")), byId(fixedBugs(sys)));
+    }
+
+    @Test
+    void aMissingCompositeOrSubpatchListFixesNoBugs(@TempDir Path tmp) throws Exception {
+        Path sys = systemPatch(tmp);
+        Files.delete(Fixtures.config(sys.resolve("30000002").resolve("30000002"), "composite.xml"));
+        assertEquals(Map.of("30000001", BUGS_1), byId(fixedBugs(sys)));
+        Path bundle = sys.resolve("bundle.xml");
+        Fixtures.write(bundle, Fixtures.read(bundle).replaceAll("(?s)<subpatches>.*</subpatches>", ""));
+        assertEquals(Map.of(), fixedBugs(sys));
+    }
+
+    @Test
+    void readingTheZipClosesIt(@TempDir Path tmp) throws Exception {
+        boolean[] closed = {false};
+        InputStream in = new FilterInputStream(Files.newInputStream(Fixtures.zip(systemPatch(tmp), tmp.resolve("sys.zip")))) {
+            @Override
+            public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        };
+        BasePatchFactory.instance().createSystemPatchZip(in);
+        assertTrue(closed[0]);
     }
 
     static SystemSubpatchInfo info(String id) {

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,8 +195,10 @@ class ViewAliasInfoTest {
     @Test
     void toolArgumentsAndHomesWithoutPatchesOrAliases() throws Exception {
         Path oh = home(tmp.resolve("oh"));
+        String shown = view(oh, "-showAliases").out;
         assertEquals(List.of("Key Alias", "12.2.1.4.1 wls spb 12.2.1.4.1 (2020-01-15 10:00:00)(bundle)",
-                "12.2.1.4.2 soa spb 12.2.1.4.2 (2020-04-15 10:00:00)(bundle)"), lines(view(oh, "-showAliases").out));
+                "12.2.1.4.2 soa spb 12.2.1.4.2 (2020-04-15 10:00:00)(bundle)"), lines(shown));
+        assertTrue(shown.contains(" wls spb 12.2.1.4.1 (2020-01-15"), shown); // one space before the timestamp
 
         List<String> out = lines(view(oh, "-aliasKey", "12.2.1.4.1").out);
         assertEquals(List.of("Error:", "-aliasKey option needs to be used with -showAliasInfo option.",
@@ -206,6 +211,13 @@ class ViewAliasInfoTest {
         Fixtures.write(empty.resolve(INFO), mai("", ""));
         assertEquals(List.of("No maintenance alias information found in Oracle Home: " + empty),
                 lines(view(empty, "-showAliases").out));
+
+        // the file is read in the encoding it declares
+        Path latin = tmp.resolve("latin");
+        Files.createDirectories(latin.resolve(INFO).getParent());
+        Files.write(latin.resolve(INFO), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+                + mai(alias("add", "1", "1").replace("\"p\"", "\"caf\u00e9\""), "")).getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals(List.of("Key Alias", "1 caf\u00e9 spb 1 (t)(bundle)"), lines(view(latin, "-showAliases").out));
     }
 
     @Test
@@ -225,6 +237,8 @@ class ViewAliasInfoTest {
         assertFalse(service.deleteMaintenanceAliasMapping("12.2.1.4.2", f.getComponentArtifactReferenceBuilder(
                 "oracle.soa.core", "1").build()), "delete needs the version");
         MaintenanceAlias unknown = f.getMaintenanceAliasBuilder("fmw", "9.9", "p", "spb", "9.9", "t", "bundle", List.of()).build();
+        MaintenanceAlias bare = f.getMaintenanceAliasBuilder("fmw", "9.8", null, "spb", null, "t", "bundle", List.of()).build();
+        assertTrue(new HashSet<>(List.of(bare)).contains(bare)); // no product or version
         assertFalse(service.updateMaintenanceAlias(unknown));
         assertFalse(service.deleteMaintenanceAlias(unknown));
         MaintenanceAliasException noMapping = assertThrows(MaintenanceAliasException.class,

@@ -227,7 +227,7 @@ public class PatchHelper
       }
     }
 
-    if ((inputPatches != null) && (result.size() != inputPatches.size())) {
+    if ((inputPatches != null) && !result.containsAll(inputPatches)) {
 
       //there exists atleast 1 patch in the input set that does not exist in the oracle home.
 

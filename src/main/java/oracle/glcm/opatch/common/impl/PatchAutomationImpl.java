@@ -19,8 +19,9 @@ public class PatchAutomationImpl implements PatchAutomation
 
   private PatchAutomationDAO padao = null;
 
-  public PatchAutomationImpl()
+  public PatchAutomationImpl() throws PatchMetadataLoadingException
   {
+    padao = new PatchAutomationDAO();
   }
 
   public void saveToDir(String patchLoc) throws PatchMetadataWritingException

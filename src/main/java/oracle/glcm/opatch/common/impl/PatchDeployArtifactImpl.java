@@ -140,6 +140,7 @@ public class PatchDeployArtifactImpl  implements PatchDeployArtifact {
   public void setPatchConfigAction(List<PatchConfigAction> pcaList) {
     if (patchdeploy != null) {
       List<ActionType> atList = patchdeploy.getPatchConfiguration().getAction();
+      atList.clear();
       for (PatchConfigAction pca : pcaList) {
         ActionType at = PatchConfigActionImpl.convertToActionType(pca);
         atList.add(at);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import oracle.glcm.opatch.common.api.ContentType;
 import oracle.glcm.opatch.common.api.PatchInventory;
@@ -230,7 +231,8 @@ public class PatchInventoryImpl implements PatchInventory {
 		   return str.hashCode();
 	   }
 	   public boolean equals(Object o) {
-		   return hashCode() == o.hashCode();
+		   return o instanceof ComponentImpl && Objects.equals(name, ((ComponentImpl) o).name)
+				   && Objects.equals(version, ((ComponentImpl) o).version);
 	   }
 
 	    @Override

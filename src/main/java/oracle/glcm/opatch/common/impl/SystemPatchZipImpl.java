@@ -55,6 +55,7 @@ public class SystemPatchZipImpl implements SystemPatchZip {
       zentry = zis.getNextEntry();
 
     }
+    zis.myclose();
 
   }
 
@@ -64,6 +65,9 @@ public class SystemPatchZipImpl implements SystemPatchZip {
   public HashMap<SystemSubpatchInfo, HashSet<String>> getFixedBugs() {
     HashMap<SystemSubpatchInfo, HashSet<String>> result =
         new HashMap<SystemSubpatchInfo, HashSet<String>>();
+    if (this.pbdao.getBundleObj().getSubpatches() == null) {
+      return result;
+    }
     List<Subpatch> subpatches = this.pbdao.getBundleObj().getSubpatches().getSubpatch();
     for (Subpatch sp : subpatches) {
       PatchTypes type = sp.getPatchType();
@@ -84,6 +88,10 @@ public class SystemPatchZipImpl implements SystemPatchZip {
           }
         } else if (type.equals(PatchTypes.COMPOSITE)) {
           PatchCompositeDAO pcdao = mapComposites.get(patchID);
+          if (pcdao == null) {
+            logger.severe("Composite " + sp.getLocation() + " has no matched/(or missed) patchid in composite.xml ");
+            continue;
+          }
           List<String> subpatchIDs = pcdao.getSubpatchIDs();
           for (String id : subpatchIDs) {
             PatchInventoryDAO pidao = mapInventories.get(id);
@@ -126,8 +134,8 @@ public class SystemPatchZipImpl implements SystemPatchZip {
     public void close() throws IOException {
     }
 
-    public void myclose() throws CloneNotSupportedException {
-      super.clone();
+    public void myclose() throws IOException {
+      super.close();
     }
   }
 

@@ -1,8 +1,8 @@
 package oracle.glcm.opatch.common.utils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.io.Reader;
 
@@ -26,8 +26,7 @@ public class SecureUnmarshaller {
 
   public static Object unmarshal(Unmarshaller unmarshaller, File file) throws JAXBException {
     try {
-      FileReader fileReader = new FileReader(file);
-      InputSource inputSource = new InputSource(fileReader);
+      InputSource inputSource = new InputSource(new FileInputStream(file));
       return unmarshal(unmarshaller, inputSource);
     } catch (FileNotFoundException e) {
       throw new JAXBException(e);

@@ -2,6 +2,7 @@ package oracle.glcm.opatch.common.impl.alias;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import oracle.glcm.opatch.common.api.alias.ArtifactReference;
@@ -93,7 +94,6 @@ public class MaintenanceAliasImpl implements MaintenanceAlias {
       builder.append(separator);
     }
     if (_timestamp != null) {
-      builder.append(separator);
       builder.append("(");
       builder.append(_timestamp);
       builder.append(")");
@@ -172,8 +172,8 @@ public class MaintenanceAliasImpl implements MaintenanceAlias {
   @Override
   public int hashCode() {
     int result = 7;
-    result = 31 * result + this.getProduct().hashCode();
-    result = 31 * result + this.getVersion().hashCode();
+    result = 31 * result + Objects.hashCode(this.getProduct());
+    result = 31 * result + Objects.hashCode(this.getVersion());
     return result;
   }
 

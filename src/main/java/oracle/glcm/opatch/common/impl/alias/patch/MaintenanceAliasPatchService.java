@@ -74,7 +74,7 @@ public class MaintenanceAliasPatchService {
      * @return MaintenanceAliasPatch containing list of MaintenanceAliases (which refer to patchUpis) and list of patches
      * @throws MaintenanceAliasException
      */
-    public MaintenanceAliasPatchRec loadMaintenanceAliasPatch(File xmlFile) throws MaintenanceAliasException
+    public synchronized MaintenanceAliasPatchRec loadMaintenanceAliasPatch(File xmlFile) throws MaintenanceAliasException
     {
         if (xmlFile == null || !xmlFile.exists() || !xmlFile.isFile() || !xmlFile.canRead())
         {
@@ -146,7 +146,7 @@ public class MaintenanceAliasPatchService {
      * @param xmlFile
      * @throws MaintenanceAliasException
      */
-    public void storeMaintenanceAliasPatch(MaintenanceAliasPatchRec maintenanceAliasPatchRec, File xmlFile) throws MaintenanceAliasException
+    public synchronized void storeMaintenanceAliasPatch(MaintenanceAliasPatchRec maintenanceAliasPatchRec, File xmlFile) throws MaintenanceAliasException
     {
         if (xmlFile == null || !xmlFile.exists() || !xmlFile.isFile() || !xmlFile.canWrite())
         {

@@ -1,5 +1,6 @@
 package oracle.glcm.opatch.common.impl.alias.patch;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import oracle.glcm.opatch.common.api.alias.MaintenanceAliasException;
@@ -47,7 +48,7 @@ public class MaintenanceAliasRecImpl implements MaintenanceAliasRec {
     public static class Builder implements MaintenanceAliasRec.Builder
     {
         String maintenanceAliasKey;
-        Set<String> patchUpis;
+        Set<String> patchUpis = new HashSet<String>();
         
         public Builder(String maintenanceAliasKey)
         {
